@@ -1,0 +1,76 @@
+package tech.cyravio.alucard.graph;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListSet;
+
+/**
+ * Directed weighted graph over integer node indices. Both maps are concurrent so parallel
+ * explorers can add edges.
+ */
+public final class EdgeGraph {
+    private final ConcurrentSkipListSet<Integer> nodes = new ConcurrentSkipListSet<Integer>();
+
+    private final ConcurrentHashMap<Integer, Map<Integer, Double>> edges;
+
+    public EdgeGraph() {
+        this.edges = new ConcurrentHashMap();
+    }
+
+    /**
+     * Nodes are the indices 0..size-1 of list. Each adjacency map is copied so later edits don't
+     * change the caller's map.
+     */
+    public EdgeGraph(List<Record> list, Map<Integer, Map<Integer, Double>> map) {
+        for (int i = 0; i < list.size(); ++i) {
+            this.nodes.add(i);
+        }
+        this.edges = new ConcurrentHashMap();
+        if (map != null) {
+            for (Map.Entry<Integer, Map<Integer, Double>> entry : map.entrySet()) {
+                this.edges.put(entry.getKey(), new ConcurrentHashMap(entry.getValue()));
+            }
+        }
+    }
+
+    /**
+     * Adds an edge only when both ends are known nodes. Returns true only when the edge is new. On
+     * a repeat edge the larger weight is kept.
+     */
+    public final boolean addEdge(int fromIndex, int toIndex, double weight) {
+        if (this.nodes.contains(fromIndex) && this.nodes.contains(toIndex)) {
+            Map<Integer, Double> adjacencyList = this.edges.computeIfAbsent(fromIndex, key -> new ConcurrentHashMap<>());
+            // This get and the put below are not atomic, so two threads racing on the same edge
+            // can both report it as new.
+            Double previous = adjacencyList.get(toIndex);
+            // Weights at or below 0 are stored as 0.0 on a repeat edge, because max is taken
+            // against 0.0.
+            adjacencyList.put(toIndex, Math.max(weight, previous != null ? previous : 0.0));
+            return previous == null;
+        }
+        return false;
+    }
+
+    /**
+     * Returns the live set, so callers can add nodes to it, and explore does.
+     */
+    public final Set<Integer> nodes() {
+        return this.nodes;
+    }
+
+    public final Map<Integer, Map<Integer, Double>> edges() {
+        return this.edges;
+    }
+
+    /**
+     * Returns the live key view. A node with no edges gets a new empty set, so adding to it has no
+     * effect.
+     */
+    public final Set<Integer> neighbors(int fromIndex) {
+        Map<Integer, Double> adjacencyList = this.edges.get(fromIndex);
+        return adjacencyList != null ? adjacencyList.keySet() : new HashSet<Integer>();
+    }
+}

@@ -1,0 +1,14 @@
+package tech.cyravio.alucard.graph;
+
+/**
+ * Pairs a record with its index in the records list.
+ */
+final class NodeRef {
+    final Integer index;
+    final Record record;
+
+    NodeRef(Integer value, Record record) {
+        this.index = value;
+        this.record = record;
+    }
+}

@@ -1,0 +1,211 @@
+package tech.cyravio.alucard.graph;
+
+import json.adapter.support.FieldKeyResolver;
+import json.adapter.support.FieldKeyWriter;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Graph node whose identity is its id alone: equals, hashCode and compareTo all use id, so a null
+ * id throws in each.
+ */
+public class Record implements Comparable {
+    public String owner;
+    public String id;
+    public String group;
+    public String version;
+    private String classifier;
+    public String extension;
+    public String kind;
+    public String category;
+    /**
+     * A shared count across all subclasses, used to trigger a GC every 20000 records.
+     */
+    protected static AtomicInteger counter = new AtomicInteger(0);
+
+    protected Record(String ownerUUID, String recordId, String groupStr, String versionStr, String classifierStr, String fileExtension, String type, String typeInfo) {
+        this.owner = ownerUUID;
+        this.id = recordId;
+        this.group = groupStr;
+        this.version = versionStr;
+        this.classifier = classifierStr;
+        this.extension = fileExtension;
+        this.kind = type;
+        this.category = typeInfo;
+    }
+
+    @Override
+    public String toString() {
+        return this.id;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        }
+        return object instanceof Record && this.id.equals(((Record)object).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.id.hashCode();
+    }
+
+    @Override
+    public int compareTo(Object object) {
+        Record record = this;
+        Record record2 = (Record)object;
+        return record.id.compareTo(record2.id);
+    }
+
+    public final void write(Gson gson, JsonWriter jsonWriter, FieldKeyWriter fieldKeyWriter) throws IOException {
+        jsonWriter.beginObject();
+        this.writeFields(jsonWriter, fieldKeyWriter);
+        jsonWriter.endObject();
+    }
+
+    /**
+     * Field keys are integer codes that the FieldKeyWriter turns into names; they must match the
+     * case labels in readField.
+     */
+    protected final void writeFields(JsonWriter jsonWriter, FieldKeyWriter fieldKeyWriter) throws IOException {
+        // this reference never equals a field, so every field is written, null ones included
+        Object record = this;
+        if (record != this.owner) {
+            fieldKeyWriter.writeKey(jsonWriter, 4);
+            jsonWriter.value(this.owner);
+        }
+        if (record != this.id) {
+            fieldKeyWriter.writeKey(jsonWriter, 14);
+            jsonWriter.value(this.id);
+        }
+        if (record != this.group) {
+            fieldKeyWriter.writeKey(jsonWriter, 0);
+            jsonWriter.value(this.group);
+        }
+        if (record != this.version) {
+            fieldKeyWriter.writeKey(jsonWriter, 11);
+            jsonWriter.value(this.version);
+        }
+        if (record != this.classifier) {
+            fieldKeyWriter.writeKey(jsonWriter, 5);
+            jsonWriter.value(this.classifier);
+        }
+        if (record != this.extension) {
+            fieldKeyWriter.writeKey(jsonWriter, 6);
+            jsonWriter.value(this.extension);
+        }
+        if (record != this.kind) {
+            fieldKeyWriter.writeKey(jsonWriter, 2);
+            jsonWriter.value(this.kind);
+        }
+        if (record != this.category) {
+            fieldKeyWriter.writeKey(jsonWriter, 7);
+            jsonWriter.value(this.category);
+        }
+    }
+
+    public Record() {
+    }
+
+    /**
+     * Unknown keys are skipped, so a record written with extra fields can still be read.
+     */
+    public final void read(Gson gson, JsonReader jsonReader, FieldKeyResolver fieldKeyResolver) throws IOException {
+        jsonReader.beginObject();
+        while (jsonReader.hasNext()) {
+            int fieldKey = fieldKeyResolver.resolve(jsonReader);
+            this.readField(jsonReader, fieldKey);
+        }
+        jsonReader.endObject();
+    }
+
+    protected final void readField(JsonReader jsonReader, int fieldKey) throws IOException {
+        // For every field, null gives a null field, and a boolean is kept as the string "true" or
+        // "false".
+        boolean hasValue = jsonReader.peek() != JsonToken.NULL;
+        switch (fieldKey) {
+            case 0: {
+                if (hasValue) {
+                    this.group = jsonReader.peek() == JsonToken.BOOLEAN ? Boolean.toString(jsonReader.nextBoolean()) : jsonReader.nextString();
+                    return;
+                }
+                this.group = null;
+                jsonReader.nextNull();
+                return;
+            }
+            case 2: {
+                if (hasValue) {
+                    this.kind = jsonReader.peek() == JsonToken.BOOLEAN ? Boolean.toString(jsonReader.nextBoolean()) : jsonReader.nextString();
+                    return;
+                }
+                this.kind = null;
+                jsonReader.nextNull();
+                return;
+            }
+            case 4: {
+                if (hasValue) {
+                    this.owner = jsonReader.peek() == JsonToken.BOOLEAN ? Boolean.toString(jsonReader.nextBoolean()) : jsonReader.nextString();
+                    return;
+                }
+                this.owner = null;
+                jsonReader.nextNull();
+                return;
+            }
+            case 5: {
+                if (hasValue) {
+                    this.classifier = jsonReader.peek() == JsonToken.BOOLEAN ? Boolean.toString(jsonReader.nextBoolean()) : jsonReader.nextString();
+                    return;
+                }
+                this.classifier = null;
+                jsonReader.nextNull();
+                return;
+            }
+            case 6: {
+                if (hasValue) {
+                    this.extension = jsonReader.peek() == JsonToken.BOOLEAN ? Boolean.toString(jsonReader.nextBoolean()) : jsonReader.nextString();
+                    return;
+                }
+                this.extension = null;
+                jsonReader.nextNull();
+                return;
+            }
+            case 7: {
+                if (hasValue) {
+                    this.category = jsonReader.peek() == JsonToken.BOOLEAN ? Boolean.toString(jsonReader.nextBoolean()) : jsonReader.nextString();
+                    return;
+                }
+                this.category = null;
+                jsonReader.nextNull();
+                return;
+            }
+            case 11: {
+                if (hasValue) {
+                    this.version = jsonReader.peek() == JsonToken.BOOLEAN ? Boolean.toString(jsonReader.nextBoolean()) : jsonReader.nextString();
+                    return;
+                }
+                this.version = null;
+                jsonReader.nextNull();
+                return;
+            }
+            case 14: {
+                if (hasValue) {
+                    this.id = jsonReader.peek() == JsonToken.BOOLEAN ? Boolean.toString(jsonReader.nextBoolean()) : jsonReader.nextString();
+                    return;
+                }
+                this.id = null;
+                jsonReader.nextNull();
+                return;
+            }
+        }
+        // Only reached for a key with no case above; the known cases return earlier.
+        jsonReader.skipValue();
+    }
+}
