@@ -33,6 +33,7 @@ import tech.cyravio.alucard.util.DurationUtils;
 public class Cli {
 	// Shared by both subcommands for writing output; the readers build their own Gson instances.
 	private static final Gson gson = new GsonBuilder()
+			.registerTypeAdapterFactory(new AdapterFactory())
 			.create();
 
 	// Closing the JSON writer also closes the FileWriter passed in, so each file is flushed before
@@ -70,7 +71,7 @@ public class Cli {
 	    public Integer call() {
 	        try {
 	            final var reader = new FileReader(inputFile);
-	            final var gson = new GsonBuilder().create();
+	            final var gson = new GsonBuilder().registerTypeAdapterFactory(new AdapterFactory()).create();
 	            final var parameters = gson.fromJson(reader, GraphInput.class);
 	            final var nodes = parameters.nodes;
 
@@ -169,7 +170,7 @@ public class Cli {
 	            Instant startTime = Instant.now();
 
 	            final var reader = new FileReader(inputFile);
-	            final var gson = new GsonBuilder().create();
+	            final var gson = new GsonBuilder().registerTypeAdapterFactory(new AdapterFactory()).create();
 	            // The adjacency is keyed by string, unlike the integer ids of resolveEdges.
 	            final var parameter = gson.fromJson(reader, AdjacencyInput.class);
 	            final var adjacency = parameter.adjacency;

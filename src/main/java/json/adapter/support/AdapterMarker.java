@@ -1,0 +1,7 @@
+package json.adapter.support;
+
+/**
+ * Marks the Gson adapters that write and read their values through a field key mapping.
+ */
+public interface AdapterMarker {
+}
