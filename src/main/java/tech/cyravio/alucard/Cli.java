@@ -88,6 +88,11 @@ public class Cli {
 	            // The graph is built before the timer and the search; its edges are exported after
 	            // the search finishes.
 	            final var edgeGraph = new EdgeGraph(nodes, parameters.edgeWeights);
+
+	            Instant endTime = Instant.now();
+	            // Covers graph construction only.
+	            Duration preprocessTime = Duration.between(startTime, endTime);
+
 	            // Returns whether the timeout was hit; a null timeout is passed through unchanged.
 	            final var exceedsTimeout = GraphSearch.explore(
 	                edgeGraph,
@@ -100,16 +105,11 @@ public class Cli {
 	                timeoutInSeconds
 	            );
 
-	            Instant endTime = Instant.now();
-	            // Covers graph construction and the search together.
-	            Duration preprocessTime = Duration.between(startTime, endTime);
-
 	            File outputDirFile = new File(outputDir);
 	            if (!outputDirFile.exists())
 	                outputDirFile.mkdirs();
 
-	            // Measures only directory creation, since the search has already finished by this
-	            // point.
+	            // Covers the search and the creation of the output directory.
 	            Duration analyzeTime = Duration.between(endTime, Instant.now());
 
 	            Instant postprocessStartTime = Instant.now();
