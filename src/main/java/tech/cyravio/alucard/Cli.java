@@ -69,8 +69,7 @@ public class Cli {
 
 	    @Override
 	    public Integer call() {
-	        try {
-	            final var reader = new FileReader(inputFile);
+	        try (final var reader = new FileReader(inputFile)) {
 	            final var gson = new GsonBuilder().registerTypeAdapterFactory(new AdapterFactory()).create();
 	            final var parameters = gson.fromJson(reader, GraphInput.class);
 	            final var nodes = parameters.nodes;
@@ -166,10 +165,9 @@ public class Cli {
 
 	    @Override
 	    public Integer call() {
-	        try {
+	        try (final var reader = new FileReader(inputFile)) {
 	            Instant startTime = Instant.now();
 
-	            final var reader = new FileReader(inputFile);
 	            final var gson = new GsonBuilder().registerTypeAdapterFactory(new AdapterFactory()).create();
 	            // The adjacency is keyed by string, unlike the integer ids of resolveEdges.
 	            final var parameter = gson.fromJson(reader, AdjacencyInput.class);

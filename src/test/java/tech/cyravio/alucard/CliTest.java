@@ -116,6 +116,11 @@ class CliTest {
         assertEquals(1.0, fromStart.get(String.valueOf(used)).getAsDouble());
         assertEquals(0.8, fromStart.get(String.valueOf(service)).getAsDouble());
         assertFalse(JsonParser.parseString(Files.readString(out.resolve("time.json"))).getAsJsonObject().get("timeout").getAsBoolean());
+
+        // A reached node whose file is gone since resolveNodes is still explored, so the search ends.
+        Files.delete(dir.resolve("classes/FileVisitor.class"));
+        assertEquals(0, new CommandLine(new Cli()).execute("resolveEdges", "--input-file", input.toString(), "-o", out.toString(), "--batch-mode", "--timeout", "5"));
+        assertFalse(JsonParser.parseString(Files.readString(out.resolve("time.json"))).getAsJsonObject().get("timeout").getAsBoolean());
     }
 
     @Test

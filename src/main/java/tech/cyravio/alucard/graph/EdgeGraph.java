@@ -43,12 +43,11 @@ public final class EdgeGraph {
     public final boolean addEdge(int fromIndex, int toIndex, double weight) {
         if (this.nodes.contains(fromIndex) && this.nodes.contains(toIndex)) {
             Map<Integer, Double> adjacencyList = this.edges.computeIfAbsent(fromIndex, key -> new ConcurrentHashMap<>());
-            // This get and the put below are not atomic, so two threads racing on the same edge
-            // can both report it as new.
-            Double previous = adjacencyList.get(toIndex);
-            // Weights at or below 0 are stored as 0.0 on a repeat edge, because max is taken
-            // against 0.0.
-            adjacencyList.put(toIndex, Math.max(weight, previous != null ? previous : 0.0));
+            // putIfAbsent and merge are each atomic, so of two threads racing on the same edge only
+            // one reports it as new, and the larger weight stays. Weights at or below 0 are stored
+            // as 0.0 on a new edge, because max is taken against 0.0.
+            Double previous = adjacencyList.putIfAbsent(toIndex, Math.max(weight, 0.0));
+            if (previous != null) adjacencyList.merge(toIndex, weight, Math::max);
             return previous == null;
         }
         return false;

@@ -72,6 +72,9 @@ public final class GraphSearch {
                 if (exploredNodes.contains(nodeRef.index)) {
                     return;
                 }
+                // Marked here too, since a file that is gone, changed or unreadable reports no
+                // record with this node's id, and the node would re-enter every frontier.
+                exploredNodes.add(nodeRef.index);
                 EdgeVisitor edgeVisitor = (record, extension, weight) -> {
                     // A target record id that isn't in records is ignored.
                     Integer targetIndex = (Integer) recordIndexMap.get(record.id);

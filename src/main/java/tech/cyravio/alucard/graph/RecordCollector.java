@@ -1,6 +1,7 @@
 package tech.cyravio.alucard.graph;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -30,8 +31,8 @@ public final class RecordCollector {
             // path.
             try (Stream<Path> stream = Files.walk(Paths.get(root))){
                 stream.forEach(path -> arrayList.add(new FileEntry(owner, root, Paths.get(root).relativize((Path)path).toString())));
-            } catch (IOException iOException) {
-                // unreadable roots are skipped
+            } catch (IOException | UncheckedIOException iOException) {
+                // An unreadable root is skipped; past an unreadable folder, the rest of its root is.
             }
         }));
         // Records go into a concurrent queue because visitors add to it in parallel; failing files
