@@ -62,10 +62,10 @@ public final class AdapterFactory implements TypeAdapterFactory, FieldKeyResolve
         // Exact classes only: Gson asks for the runtime class of each record it writes.
         Class<?> rawType = typeToken.getRawType();
         if (rawType == GraphInput.class) {
-            return new AnalysisAdapter(gson, this, this);
+            return new GraphInputAdapter(gson, this, this);
         }
         if (rawType == AdjacencyInput.class) {
-            return new ResultAdapter(gson, this, this);
+            return new AdjacencyInputAdapter(gson, this, this);
         }
         if (rawType == Record.class) {
             return new RecordAdapter(gson, this, this);

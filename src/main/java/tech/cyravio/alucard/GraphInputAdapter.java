@@ -13,17 +13,17 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 /**
- * Gson adapter for AdjacencyInput values, with the same null handling and key mapping as the other
- * adapters; the writer and resolver must agree on field keys.
+ * Gson adapter that writes and reads GraphInput values; the JSON field keys go through the
+ * supplied key writer and resolver, so both sides must use the same key mapping.
  */
-public final class ResultAdapter
+public final class GraphInputAdapter
 extends TypeAdapter
 implements AdapterMarker {
     private Gson gson;
     private FieldKeyResolver keyResolver;
     private FieldKeyWriter keyWriter;
 
-    public ResultAdapter(Gson gson, FieldKeyResolver keyResolver, FieldKeyWriter keyWriter) {
+    public GraphInputAdapter(Gson gson, FieldKeyResolver keyResolver, FieldKeyWriter keyWriter) {
         this.gson = gson;
         this.keyResolver = keyResolver;
         this.keyWriter = keyWriter;
@@ -31,26 +31,27 @@ implements AdapterMarker {
 
     @Override
     public final void write(JsonWriter jsonWriter, Object object) throws IOException {
-        // Null is written as JSON null so it reads back as null.
+        // A null value is written as JSON null, so read can give it back as null.
         if (object == null) {
             jsonWriter.nullValue();
             return;
         }
-        // Any non-null value that isn't an AdjacencyInput fails here with a ClassCastException.
-        AdjacencyInput adjacencyInput = (AdjacencyInput)object;
-        adjacencyInput.writeJson(this.gson, jsonWriter, this.keyWriter);
+        // Any non-null value that isn't a GraphInput fails here with a ClassCastException.
+        GraphInput graphInput = (GraphInput)object;
+        graphInput.writeJson(this.gson, jsonWriter, this.keyWriter);
     }
 
     @Override
     public final Object read(JsonReader jsonReader) throws IOException {
-        // Skip the null token so the reader moves past it before returning null.
+        // The null token has to be consumed before returning, or the reader stays stuck on it.
         if (jsonReader.peek() == JsonToken.NULL) {
             jsonReader.skipValue();
             return null;
         }
-        // A new instance is filled field by field from the current object.
-        AdjacencyInput adjacencyInput = new AdjacencyInput();
-        adjacencyInput.readJson(this.gson, jsonReader, this.keyResolver);
-        return adjacencyInput;
+        // A fresh instance is filled from the stream, and the same Gson and resolver are passed in
+        // for nested values.
+        GraphInput graphInput = new GraphInput();
+        graphInput.readJson(this.gson, jsonReader, this.keyResolver);
+        return graphInput;
     }
 }
