@@ -17,10 +17,10 @@ import java.util.stream.Stream;
  */
 public class BinaryRecord
 extends Record {
-    public BinaryRecord(String ownerUUID, String groupStr, String versionStr, String classifierStr, String fileExtension) {
+    public BinaryRecord(String owner, String group, String version, String classifier, String extension) {
         // A null part is left out and not written as an empty field; owner u, group g, version v
         // with no classifier and extension jar give "u#g#v#jar".
-        super(ownerUUID, Stream.of(ownerUUID, groupStr, versionStr, classifierStr, fileExtension).filter(Objects::nonNull).collect(Collectors.joining("#")), groupStr, versionStr, classifierStr, fileExtension, "bin", "reflective");
+        super(owner, Stream.of(owner, group, version, classifier, extension).filter(Objects::nonNull).collect(Collectors.joining("#")), group, version, classifier, extension, "bin", "reflective");
         // Every 20000th record built, counting all record kinds, asks for a GC.
         if (counter.incrementAndGet() % 20000 == 0) {
             System.gc();

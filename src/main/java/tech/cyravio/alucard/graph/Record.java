@@ -29,15 +29,15 @@ public class Record implements Comparable {
      */
     protected static AtomicInteger counter = new AtomicInteger(0);
 
-    protected Record(String ownerUUID, String recordId, String groupStr, String versionStr, String classifierStr, String fileExtension, String type, String typeInfo) {
-        this.owner = ownerUUID;
-        this.id = recordId;
-        this.group = groupStr;
-        this.version = versionStr;
-        this.classifier = classifierStr;
-        this.extension = fileExtension;
-        this.kind = type;
-        this.category = typeInfo;
+    protected Record(String owner, String id, String group, String version, String classifier, String extension, String kind, String category) {
+        this.owner = owner;
+        this.id = id;
+        this.group = group;
+        this.version = version;
+        this.classifier = classifier;
+        this.extension = extension;
+        this.kind = kind;
+        this.category = category;
     }
 
     @Override

@@ -18,10 +18,10 @@ import java.util.stream.Stream;
  */
 public class TypeRecord
 extends Record {
-    public TypeRecord(String ownerUUID, String groupStr, String versionStr, String classifierStr, String fileExtension) {
+    public TypeRecord(String owner, String group, String version, String classifier, String extension) {
         // The id has the same format as BinaryRecord's, so a type record and a binary record built
         // from the same parts are equal.
-        super(ownerUUID, Stream.of(ownerUUID, groupStr, versionStr, classifierStr, fileExtension).filter(Objects::nonNull).collect(Collectors.joining("#")), groupStr, versionStr, classifierStr, fileExtension, "bin", "type");
+        super(owner, Stream.of(owner, group, version, classifier, extension).filter(Objects::nonNull).collect(Collectors.joining("#")), group, version, classifier, extension, "bin", "type");
         if (counter.incrementAndGet() % 20000 == 0) {
             System.gc();
         }
