@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Graph node whose identity is its id alone: equals, hashCode and compareTo all use id, so a null
  * id throws in each.
  */
-public class Record implements Comparable {
+public class Record implements Comparable<Record> {
     public String owner;
     public String id;
     public String group;
@@ -59,10 +59,8 @@ public class Record implements Comparable {
     }
 
     @Override
-    public int compareTo(Object object) {
-        Record record = this;
-        Record record2 = (Record)object;
-        return record.id.compareTo(record2.id);
+    public int compareTo(Record record) {
+        return this.id.compareTo(record.id);
     }
 
     public final void write(Gson gson, JsonWriter jsonWriter, FieldKeyWriter fieldKeyWriter) throws IOException {
@@ -76,40 +74,23 @@ public class Record implements Comparable {
      * case labels in readField.
      */
     protected final void writeFields(JsonWriter jsonWriter, FieldKeyWriter fieldKeyWriter) throws IOException {
-        // this reference never equals a field, so every field is written, null ones included
-        Object record = this;
-        if (record != this.owner) {
-            fieldKeyWriter.writeKey(jsonWriter, 4);
-            jsonWriter.value(this.owner);
-        }
-        if (record != this.id) {
-            fieldKeyWriter.writeKey(jsonWriter, 14);
-            jsonWriter.value(this.id);
-        }
-        if (record != this.group) {
-            fieldKeyWriter.writeKey(jsonWriter, 0);
-            jsonWriter.value(this.group);
-        }
-        if (record != this.version) {
-            fieldKeyWriter.writeKey(jsonWriter, 11);
-            jsonWriter.value(this.version);
-        }
-        if (record != this.classifier) {
-            fieldKeyWriter.writeKey(jsonWriter, 5);
-            jsonWriter.value(this.classifier);
-        }
-        if (record != this.extension) {
-            fieldKeyWriter.writeKey(jsonWriter, 6);
-            jsonWriter.value(this.extension);
-        }
-        if (record != this.kind) {
-            fieldKeyWriter.writeKey(jsonWriter, 2);
-            jsonWriter.value(this.kind);
-        }
-        if (record != this.category) {
-            fieldKeyWriter.writeKey(jsonWriter, 7);
-            jsonWriter.value(this.category);
-        }
+        // Every field is written, null ones included.
+        fieldKeyWriter.writeKey(jsonWriter, 4);
+        jsonWriter.value(this.owner);
+        fieldKeyWriter.writeKey(jsonWriter, 14);
+        jsonWriter.value(this.id);
+        fieldKeyWriter.writeKey(jsonWriter, 0);
+        jsonWriter.value(this.group);
+        fieldKeyWriter.writeKey(jsonWriter, 11);
+        jsonWriter.value(this.version);
+        fieldKeyWriter.writeKey(jsonWriter, 5);
+        jsonWriter.value(this.classifier);
+        fieldKeyWriter.writeKey(jsonWriter, 6);
+        jsonWriter.value(this.extension);
+        fieldKeyWriter.writeKey(jsonWriter, 2);
+        jsonWriter.value(this.kind);
+        fieldKeyWriter.writeKey(jsonWriter, 7);
+        jsonWriter.value(this.category);
     }
 
     public Record() {
