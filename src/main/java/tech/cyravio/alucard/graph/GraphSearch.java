@@ -4,7 +4,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Optional;
@@ -12,8 +11,6 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListSet;
-import java.util.function.Consumer;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import tech.cyravio.alucard.util.ParallelUtils;
@@ -22,29 +19,29 @@ import tech.cyravio.alucard.graph.files.FileExplorer;
 
 /**
  * Grows the graph outward from start nodes in rounds. Each round explores unexplored "bin"
- * records, then recomputes the frontier as what is reachable from binaries.
+ * records, then recomputes the frontier as what is reachable from the entry indices.
  */
 public final class GraphSearch {
     /**
      * Returns true on timeout; in that case visited is left unchanged. Otherwise it returns false
      * after replacing visited with every explored index.
      */
-    public static boolean explore(EdgeGraph graph, List records, HashSet startNodes, HashSet visited, HashSet binaries, boolean quiet, boolean singlePass, Long timeoutSeconds) {
+    public static boolean explore(EdgeGraph graph, List<Record> records, HashSet<Integer> startNodes, HashSet<Integer> visited, HashSet<Integer> entryIndices, boolean quiet, boolean singlePass, Long timeoutSeconds) {
         ConcurrentHashMap<String, Set<Integer>> extensionToTypeRecords = new ConcurrentHashMap<>();
         ConcurrentHashMap<String, Set<Integer>> extensionToUntypedRecords = new ConcurrentHashMap<>();
-        ConcurrentHashMap<Object, Object> recordIndexMap = new ConcurrentHashMap();
+        ConcurrentHashMap<String, Integer> recordIndexMap = new ConcurrentHashMap<>();
         ConcurrentSkipListSet<Integer> exploredNodes = new ConcurrentSkipListSet<Integer>(visited);
         // Indexes records by id and splits them by extension into "type" and other categories,
         // which later pick the edge weight.
         for (int i = 0; i < records.size(); ++i) {
-            Record record = (Record) records.get(i);
+            Record record = records.get(i);
             recordIndexMap.put(record.id, i);
             // A null category throws here.
             if (record.category.equals("type")) {
-                extensionToTypeRecords.computeIfAbsent(record.extension, key -> new ConcurrentSkipListSet()).add(i);
+                extensionToTypeRecords.computeIfAbsent(record.extension, key -> new ConcurrentSkipListSet<>()).add(i);
                 continue;
             }
-            extensionToUntypedRecords.computeIfAbsent(record.extension, key -> new ConcurrentSkipListSet()).add(i);
+            extensionToUntypedRecords.computeIfAbsent(record.extension, key -> new ConcurrentSkipListSet<>()).add(i);
         }
         Set<Integer> currentFrontier = new HashSet<>(startNodes);
         // Start nodes must be valid nodes, or addEdge would refuse edges to them.
@@ -61,12 +58,12 @@ public final class GraphSearch {
             // Only records of kind "bin" that are not yet explored are visited; the index must be
             // within records.
             List<NodeRef> filteredNodes = currentFrontier.stream()
-                    .filter(nodeId -> !exploredNodes.contains(nodeId)).filter(nodeId -> ((Record) records.get((int) nodeId)).kind.equals("bin"))
-                    .map(nodeId -> new NodeRef(nodeId, (Record) records.get((int) nodeId)))
+                    .filter(nodeId -> !exploredNodes.contains(nodeId)).filter(nodeId -> records.get(nodeId).kind.equals("bin"))
+                    .map(nodeId -> new NodeRef(nodeId, records.get(nodeId)))
                     .collect(Collectors.toList());
 
             // Nodes are grouped by group/version path, so each path is opened by only one thread.
-            ParallelUtils.forEachGroupedParallel(filteredNodes, (Function<NodeRef, Path>) nodeRef -> Paths.get(nodeRef.record.group, nodeRef.record.version), (Consumer<NodeRef>) nodeRef -> {
+            ParallelUtils.forEachGroupedParallel(filteredNodes, nodeRef -> Paths.get(nodeRef.record.group, nodeRef.record.version), nodeRef -> {
                 // Checked again because another group's visitor may have marked this node
                 // explored.
                 if (exploredNodes.contains(nodeRef.index)) {
@@ -77,7 +74,7 @@ public final class GraphSearch {
                 exploredNodes.add(nodeRef.index);
                 EdgeVisitor edgeVisitor = (record, extension, weight) -> {
                     // A target record id that isn't in records is ignored.
-                    Integer targetIndex = (Integer) recordIndexMap.get(record.id);
+                    Integer targetIndex = recordIndexMap.get(record.id);
                     if (targetIndex == null) {
                         return;
                     }
@@ -94,14 +91,14 @@ public final class GraphSearch {
                 FileExplorer.explore(nodeRef.record.group, nodeRef.record.version, (name, inputStream, fileVisitor) -> {
                     fileVisitor.visitFile(nodeRef.record.owner, nodeRef.record.group, nodeRef.record.version, name, inputStream, edgeVisitor);
                 });
-            }, (Function<Path, String>) path -> "explored nodes = " + exploredNodes.size() + ", processing file: " + path, quiet);
+            }, path -> "explored nodes = " + exploredNodes.size() + ", processing file: " + path, quiet);
             // With singlePass only the start frontier is explored.
             if (singlePass) break;
-            // everything reachable from the binaries
-            Set<Integer> reachable = new HashSet<>(binaries);
-            // Breadth-first search from binaries over the current edges. The binaries count as
+            // everything reachable from the entry indices
+            Set<Integer> reachable = new HashSet<>(entryIndices);
+            // Breadth-first search from the entry indices over the current edges. They count as
             // reachable even when they have no edges.
-            Queue<Integer> queue = new LinkedList<>(binaries);
+            Queue<Integer> queue = new LinkedList<>(entryIndices);
             Set<Integer> visitedNodes = new HashSet<>();
             while (!queue.isEmpty()) {
                 Integer current = queue.poll();
@@ -114,11 +111,9 @@ public final class GraphSearch {
                 }
             }
             currentFrontier = new HashSet<>();
-            Iterator<Integer> reachableIterator = reachable.iterator();
-            while (reachableIterator.hasNext()) {
-                int nodeIndex = (Integer) reachableIterator.next();
+            for (int nodeIndex : reachable) {
                 // The loop ends once nothing reachable is both unexplored and of kind "bin".
-                if (!exploredNodes.contains(nodeIndex) && ((Record) records.get( nodeIndex)).kind.equals("bin")) {
+                if (!exploredNodes.contains(nodeIndex) && records.get(nodeIndex).kind.equals("bin")) {
                     currentFrontier.add(nodeIndex);
                 }
             }

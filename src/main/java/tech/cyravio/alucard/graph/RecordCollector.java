@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import tech.cyravio.alucard.util.ParallelUtils;
@@ -21,23 +20,23 @@ import tech.cyravio.alucard.graph.files.FileExplorer;
  * Walks every root of every owner and lets FileExplorer emit records from each file found.
  */
 public final class RecordCollector {
-    public static Collection<Record> collectRecords(Map<String, Set<String>> map, boolean quiet) {
+    public static Collection<Record> collectRecords(Map<String, Set<String>> adjacency, boolean quiet) {
         AtomicInteger explored = new AtomicInteger(0);
         ConcurrentLinkedQueue<Record> records = new ConcurrentLinkedQueue<>();
-        ArrayList<FileEntry> arrayList = new ArrayList<>();
+        ArrayList<FileEntry> files = new ArrayList<>();
         // The file list is built on one thread, since an ArrayList is not safe for parallel adds.
-        map.forEach((owner, roots) -> roots.forEach(root -> {
+        adjacency.forEach((owner, roots) -> roots.forEach(root -> {
             // Walk includes directories and the root itself; the root gives an empty relative
             // path.
             try (Stream<Path> stream = Files.walk(Paths.get(root))){
-                stream.forEach(path -> arrayList.add(new FileEntry(owner, root, Paths.get(root).relativize((Path)path).toString())));
-            } catch (IOException | UncheckedIOException iOException) {
+                stream.forEach(path -> files.add(new FileEntry(owner, root, Paths.get(root).relativize(path).toString())));
+            } catch (IOException | UncheckedIOException e) {
                 // An unreadable root is skipped; past an unreadable folder, the rest of its root is.
             }
         }));
         // Records go into a concurrent queue because visitors add to it in parallel; failing files
         // are dropped.
-        ParallelUtils.forEachParallel(arrayList, (Consumer<FileEntry>) file -> FileExplorer.explore(file.root, file.relativePath, (name, inputStream, fileVisitor) -> fileVisitor.visitFile(file.owner, file.root, file.relativePath, name, inputStream, records::add)), () -> {
+        ParallelUtils.forEachParallel(files, file -> FileExplorer.explore(file.root, file.relativePath, (name, inputStream, fileVisitor) -> fileVisitor.visitFile(file.owner, file.root, file.relativePath, name, inputStream, records::add)), () -> {
             System.out.print("explored files = " + explored.incrementAndGet() + ", nodes found = " + records.size() + "\r");
             System.out.flush();
         }, quiet);

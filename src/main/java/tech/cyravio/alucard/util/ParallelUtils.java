@@ -1,6 +1,5 @@
 package tech.cyravio.alucard.util;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ForkJoinPool;
@@ -19,17 +18,17 @@ public final class ParallelUtils {
      * Runs consumer over every item on a private pool. An item that throws is dropped, not
      * propagated. The progress callback runs once per item unless quiet.
      */
-    public static void forEachParallel(ArrayList arrayList, Consumer consumer, Runnable runnable, boolean quiet) {
+    public static <T> void forEachParallel(List<T> items, Consumer<T> consumer, Runnable progress, boolean quiet) {
         ForkJoinPool forkJoinPool = new ForkJoinPool(threads);
         try {
             // Running inside the pool makes the parallel stream use its threads and not the common
             // pool.
-            forkJoinPool.submit(() -> arrayList.parallelStream().forEach(item -> {
-                if (!quiet && runnable != null) {
+            forkJoinPool.submit(() -> items.parallelStream().forEach(item -> {
+                if (!quiet && progress != null) {
                     // Locks on System.out so progress lines from different threads don't
                     // interleave.
                     synchronized (System.out) {
-                        runnable.run();
+                        progress.run();
                     }
                 }
                 try {
@@ -40,7 +39,7 @@ public final class ParallelUtils {
             })).get();
         } catch (Exception exception) {
             // fall back to sequential processing
-            arrayList.forEach(item -> {
+            items.forEach(item -> {
                 try {
                     consumer.accept(item);
                 } catch (Exception ignored) {
@@ -55,29 +54,29 @@ public final class ParallelUtils {
     }
 
     /**
-     * Groups items by function and processes each group on one thread in order; groups run in
-     * parallel. function2 turns a group key into a progress line.
+     * Groups items by groupKey and processes each group on one thread in order; groups run in
+     * parallel. progressLine turns a group key into a progress line.
      */
-    public static void forEachGroupedParallel(List list, Function function, Consumer consumer, Function function2, boolean quiet) {
+    public static <T, K> void forEachGroupedParallel(List<T> items, Function<T, K> groupKey, Consumer<T> consumer, Function<K, String> progressLine, boolean quiet) {
         // A null group key makes groupingBy throw here, before any pool is created.
-        Map<Object, List<Object>> map = (Map<Object, List<Object>>) list.stream().collect(Collectors.groupingBy(function));
+        Map<K, List<T>> groups = items.stream().collect(Collectors.groupingBy(groupKey));
         ForkJoinPool forkJoinPool = new ForkJoinPool(threads);
         try {
             // If the parallel run fails, the fallback runs every group again, so items already
             // handled can be consumed twice.
-            forkJoinPool.submit(() -> map.entrySet().parallelStream().forEach(entry -> {
-                Object key = entry.getKey();
-                List<Object> group = entry.getValue();
-                if (!quiet && function2 != null) {
+            forkJoinPool.submit(() -> groups.entrySet().parallelStream().forEach(entry -> {
+                K key = entry.getKey();
+                List<T> group = entry.getValue();
+                if (!quiet && progressLine != null) {
                     synchronized (System.out) {
-                        System.out.print((String)function2.apply(key) + "\r");
+                        System.out.print(progressLine.apply(key) + "\r");
                         System.out.flush();
                     }
                 }
                 try {
                     // One throwing item ends its whole group, unlike the sequential fallback,
                     // which skips only that item.
-                    for (Object item : group) {
+                    for (T item : group) {
                         consumer.accept(item);
                     }
                 } catch (Exception ignored) {
@@ -86,7 +85,7 @@ public final class ParallelUtils {
             })).get();
         } catch (Exception exception) {
             // fall back to sequential processing
-            map.values().forEach(group -> group.forEach(item -> {
+            groups.values().forEach(group -> group.forEach(item -> {
                 try {
                     consumer.accept(item);
                 } catch (Exception ignored) {
