@@ -17,21 +17,21 @@ public final class EdgeGraph {
     private final ConcurrentHashMap<Integer, Map<Integer, Double>> edges;
 
     public EdgeGraph() {
-        this.edges = new ConcurrentHashMap();
+        this.edges = new ConcurrentHashMap<>();
     }
 
     /**
-     * Nodes are the indices 0..size-1 of list. Each adjacency map is copied so later edits don't
+     * Nodes are the indices 0..size-1 of records. Each adjacency map is copied so later edits don't
      * change the caller's map.
      */
-    public EdgeGraph(List<Record> list, Map<Integer, Map<Integer, Double>> map) {
-        for (int i = 0; i < list.size(); ++i) {
+    public EdgeGraph(List<Record> records, Map<Integer, Map<Integer, Double>> edgeWeights) {
+        for (int i = 0; i < records.size(); ++i) {
             this.nodes.add(i);
         }
-        this.edges = new ConcurrentHashMap();
-        if (map != null) {
-            for (Map.Entry<Integer, Map<Integer, Double>> entry : map.entrySet()) {
-                this.edges.put(entry.getKey(), new ConcurrentHashMap(entry.getValue()));
+        this.edges = new ConcurrentHashMap<>();
+        if (edgeWeights != null) {
+            for (Map.Entry<Integer, Map<Integer, Double>> entry : edgeWeights.entrySet()) {
+                this.edges.put(entry.getKey(), new ConcurrentHashMap<>(entry.getValue()));
             }
         }
     }

@@ -7,8 +7,8 @@ final class NodeRef {
     final Integer index;
     final Record record;
 
-    NodeRef(Integer value, Record record) {
-        this.index = value;
+    NodeRef(Integer index, Record record) {
+        this.index = index;
         this.record = record;
     }
 }
