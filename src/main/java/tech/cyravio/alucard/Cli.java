@@ -127,8 +127,7 @@ public class Cli {
 	            // complete one.
 	            timeJson.put("timeout", exceedsTimeout);
 
-	            final var timeFile = new FileWriter(new File(outputDirFile, "time.json"));
-	            Cli.exportJson(timeJson, timeFile);
+	            Cli.exportJson(timeJson, new FileWriter(new File(outputDirFile, "time.json")));
 
 	            Instant finishTime = Instant.now();
 	            Duration totalTime = Duration.between(startTime, finishTime);
