@@ -74,7 +74,8 @@ public class Record implements Comparable<Record> {
      * case labels in readField.
      */
     protected final void writeFields(JsonWriter jsonWriter, FieldKeyWriter fieldKeyWriter) throws IOException {
-        // Every field is written, null ones included.
+        // Every field goes to the writer; a null one is dropped unless the Gson serializes nulls,
+        // which Cli's does not.
         fieldKeyWriter.writeKey(jsonWriter, 4);
         jsonWriter.value(this.owner);
         fieldKeyWriter.writeKey(jsonWriter, 14);
